@@ -52,11 +52,16 @@ public class MainActivityTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("Cfg", 0);
     }
 
-    /** Starts MainActivity as Android does and lets doBg load the puzzles. */
-    MainActivity start() {
+    /** Starts MainActivity as Android does; doBg waits in the background. */
+    void launch() {
         ShadowPausedAsyncTask.overrideExecutor(background);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+    }
+
+    /** Starts MainActivity and lets doBg load the puzzles. */
+    MainActivity start() {
+        launch();
         background.runAll();
         idle();
         return activity;
@@ -113,8 +118,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsSplashThenListsEachPuzzle() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launch();
         assertEquals(View.VISIBLE, view(R.id.splashView).getVisibility());
         assertEquals(1, cfg().getInt("runs13", 0));
         background.runAll();

@@ -17,7 +17,6 @@ public class IabHelper {
     public static final int IABHELPER_BAD_RESPONSE = -1002;
 
     Context mContext;
-    String mSignatureBase64;
     boolean mDebugLog = false;
     boolean mAsyncInProgress = false;
     int mRequestCode;
@@ -33,7 +32,6 @@ public class IabHelper {
 
     public IabHelper(Context ctx, String base64PublicKey) {
         mContext = ctx.getApplicationContext();
-        mSignatureBase64 = base64PublicKey;
     }
 
     public void enableDebugLogging(boolean enable) {
