@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
 		ImageButton ib = (ImageButton)findViewById(R.id.closeButton);
 		ib.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				answerClear();
 			}
 		});
@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
 		Button ht = (Button)findViewById(R.id.button1);
 		ht.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				htv.setVisibility(View.VISIBLE);
 			}
 		});
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 		ImageButton htcb = (ImageButton)findViewById(R.id.htcloseButton);
 		htcb.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				htv.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -302,7 +302,7 @@ public class MainActivity extends Activity {
 		Button fb = (Button)findViewById(R.id.buttonF);
 		fb.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				filtVSV.setVisibility(View.VISIBLE);
 			}
 		});
@@ -310,7 +310,7 @@ public class MainActivity extends Activity {
 		Button fbL = (Button)findViewById(R.id.buttonFL);
 		fbL.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				filtVLSV.setVisibility(View.VISIBLE);
 			}
 		});
@@ -318,7 +318,7 @@ public class MainActivity extends Activity {
 		Button upB = (Button)findViewById(R.id.upgButton);
 		upB.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View av) {
+			public void onClick(View v) {
 				hitUpgrade();
 			}
 		});
@@ -431,18 +431,18 @@ public class MainActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(final Integer len) {
-			System.out.println("in onPostExecute w/" + len);
+		protected void onPostExecute(final Integer result) {
+			System.out.println("in onPostExecute w/" + result);
 			
 			imgIds = new ArrayList();  
 	    	showingIds = new ArrayList();
 	    	showingDrawables = new ArrayList();
 
 			for(int i=0;i<items.size();i++) {
-				Integer in = ma.getResources().getIdentifier("_" + items.get(i) + "_1", "drawable", ma.getPackageName());
-				imgIds.add(in);
+				Integer imgId = ma.getResources().getIdentifier("_" + items.get(i) + "_1", "drawable", ma.getPackageName());
+				imgIds.add(imgId);
 				showingIds.add(items.get(i));
-				showingDrawables.add(in);
+				showingDrawables.add(imgId);
 			}	    
 	    	
 	    	final RelativeLayout av;
@@ -455,8 +455,8 @@ public class MainActivity extends Activity {
 	    	
 	    	list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	           @Override
-	           public void onItemClick(AdapterView<?> arg0, View arg1,
-	                   int arg2, long arg3) {
+	           public void onItemClick(AdapterView<?> parent, View view,
+	                   int position, long id) {
 	        	   TextView tv = (TextView)findViewById(R.id.answerText);
 		    	   TextView wtv = (TextView)findViewById(R.id.warnText);
 		    	   Button upB = (Button)findViewById(R.id.upgButton);
@@ -465,7 +465,7 @@ public class MainActivity extends Activity {
 		    	   wtv.setVisibility(View.VISIBLE);
 		    	   upB.setVisibility(View.INVISIBLE);
 		    	   adB.setVisibility(View.INVISIBLE);
-		    	   String s = showingAnswers.get(arg2).replace("~", "\n");
+		    	   String s = showingAnswers.get(position).replace("~", "\n");
 		    	   if(solutions <= 0 && upgraded == 0) {
 		    		   wtv.setText("Please consider upgrading to the ad free version.");
 	    			   wtv.setVisibility(View.VISIBLE);
