@@ -64,7 +64,7 @@ public class LazyAdapter extends BaseAdapter {
         ImageView image=(ImageView)vi.findViewById(R.id.image);
         ImageView image2=(ImageView)vi.findViewById(R.id.image2);
         
-        TextView text=(TextView)vi.findViewById(R.id.text);;
+        TextView text=(TextView)vi.findViewById(R.id.text);
         
         // The second image is the resource right after the first one
         image.setImageResource(data.get(position));

@@ -324,7 +324,7 @@ public class MainActivity extends Activity {
 		});
 		
 		doBg bgt = new doBg();
-		bgt.execute(new String[0]);
+		bgt.execute();
 	}
 
 	@Override
@@ -397,10 +397,10 @@ public class MainActivity extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-		    showingAnswers = new ArrayList();
-		    items = new ArrayList();
-		    showingLen = new ArrayList();
-		    showingLvl = new ArrayList();
+		    showingAnswers = new ArrayList<>();
+		    items = new ArrayList<>();
+		    showingLen = new ArrayList<>();
+		    showingLvl = new ArrayList<>();
 		    for(int i=0;i < jA.length();i++) {
 		       JSONObject jO = null;
 			   try {
@@ -434,9 +434,9 @@ public class MainActivity extends Activity {
 		protected void onPostExecute(final Integer result) {
 			System.out.println("in onPostExecute w/" + result);
 			
-			imgIds = new ArrayList();  
-	    	showingIds = new ArrayList();
-	    	showingDrawables = new ArrayList();
+			imgIds = new ArrayList<>();  
+	    	showingIds = new ArrayList<>();
+	    	showingDrawables = new ArrayList<>();
 
 			for(int i=0;i<items.size();i++) {
 				Integer imgId = ma.getResources().getIdentifier("_" + items.get(i) + "_1", "drawable", ma.getPackageName());
@@ -725,7 +725,7 @@ public class MainActivity extends Activity {
 			   try {
 				   boolean lvlPass = true;
 					if(LvlFilter != 0) {
-						if(Integer.parseInt(jO.getString("level")) == (int)LvlFilter) {
+						if(Integer.parseInt(jO.getString("level")) == LvlFilter) {
 							lvlPass = true;
 						}
 						else {
@@ -742,7 +742,7 @@ public class MainActivity extends Activity {
 			 		
 				   boolean lenPass = true;
 				   if(LenFilter != 0) {
-					   if(solLen == (int)LenFilter) {
+					   if(solLen == LenFilter) {
 						   lenPass = true;
 					   }
 					   else {
