@@ -81,7 +81,7 @@ public class MainActivity extends Activity {
 	            // Handle error
 	        	if(result.getResponse() == 7) {
 	        		System.out.println("previous purchase detected!!!");
-	        		SharedPreferences sharedPref = getSharedPreferences("Cfg",0);		        
+	        		SharedPreferences sharedPref = getSharedPreferences("Cfg",MODE_PRIVATE);		        
 	    	        SharedPreferences.Editor prefEditor = sharedPref.edit();
 	    	        upgraded = 1;
 	    	        prefEditor.putInt("upgraded", 1);
@@ -107,7 +107,7 @@ public class MainActivity extends Activity {
 
 	        System.out.println("Purchase successful." + purchase.getSku());
 
-	        SharedPreferences sharedPref = getSharedPreferences("Cfg",0);		        
+	        SharedPreferences sharedPref = getSharedPreferences("Cfg",MODE_PRIVATE);		        
 	        SharedPreferences.Editor prefEditor = sharedPref.edit();
 	        upgraded = 1;
 	        prefEditor.putInt("upgraded", 1);
@@ -142,7 +142,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		SharedPreferences sharedPref = getSharedPreferences("Cfg",0);		        
+		SharedPreferences sharedPref = getSharedPreferences("Cfg",MODE_PRIVATE);		        
         SharedPreferences.Editor prefEditor = sharedPref.edit();
 		solutions = sharedPref.getInt("solutions",6);
 		upgraded = sharedPref.getInt("upgraded",0);
@@ -205,7 +205,7 @@ public class MainActivity extends Activity {
 	        	System.out.println("onVungleView :" + watched + " : "  + total);
 	        	double p = watched/total;	           
 	        	
-	        	SharedPreferences sharedPref = getSharedPreferences("Cfg",0);		        
+	        	SharedPreferences sharedPref = getSharedPreferences("Cfg",MODE_PRIVATE);		        
 	 	        SharedPreferences.Editor prefEditor = sharedPref.edit();
 	        	if(p > 0.8) {
 	        		solutions = 5;
@@ -488,7 +488,7 @@ public class MainActivity extends Activity {
 		    	   if(solutions < 0) {
 		    		   solutions = 0;
 		    	   }
-		    	   SharedPreferences sharedPref = getSharedPreferences("Cfg",0);		        
+		    	   SharedPreferences sharedPref = getSharedPreferences("Cfg",MODE_PRIVATE);		        
 		 	       SharedPreferences.Editor prefEditor = sharedPref.edit();
 		    	   prefEditor.putInt("solutions", solutions);
 		    	   prefEditor.putInt("clicks",clicks);

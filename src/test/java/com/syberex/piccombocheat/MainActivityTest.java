@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -49,7 +50,7 @@ public class MainActivityTest {
     }
 
     static SharedPreferences cfg() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Cfg", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Cfg", Context.MODE_PRIVATE);
     }
 
     /** Starts MainActivity as Android does; doBg waits in the background. */
